@@ -1,0 +1,17 @@
+package org.brametro.bugreport;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Some general application parameters
+ */
+public class Globals
+{
+  static public final Charset RESPONSE_CHARSET;
+  static
+  {
+    // Fixed to UTF-8, the same charset V1 codec encoding uses.
+    RESPONSE_CHARSET = StandardCharsets.UTF_8;
+  }
+}
