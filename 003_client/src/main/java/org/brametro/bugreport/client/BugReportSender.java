@@ -53,7 +53,7 @@ public class BugReportSender implements Runnable {
       output = new DataOutputStream(urlConn.getOutputStream());
 
       // Encode the bug report
-      String content = BugReportCodec.encode(bugReport);
+      String content = BugReportCodec.encode(bugReport, BugReportCodec.CURRENT_VERSION);
       output.writeBytes(content);
 
       // Flush and send to server

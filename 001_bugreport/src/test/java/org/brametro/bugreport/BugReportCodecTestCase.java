@@ -59,7 +59,7 @@ public class BugReportCodecTestCase extends TestCase {
      */
     public void testEncodeDecode() {
         // Encode the bug report
-        String encoded=BugReportCodec.encode(bugReport);
+        String encoded=BugReportCodec.encode(bugReport, BugReportCodec.CURRENT_VERSION);
         // Decode the bug report
         BugReport decoded=BugReportCodec.decode(encoded);
         // Compare all strings
