@@ -495,7 +495,7 @@ public class Settings
 		{
 			String keySuffix = "." + Integer.toString(i);
 			String s = internalGetString(key + keySuffix);
-			result.add(Color.decode(s));
+			result.add(ColorToolbox.decode(s));
 		}
 		return result;
 	}
