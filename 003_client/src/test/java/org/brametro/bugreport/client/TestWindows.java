@@ -2,6 +2,7 @@ package org.brametro.bugreport.client;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
@@ -77,7 +78,7 @@ class TestWindows {
   /**
    * Wait up to 10 s for the condition, checked on the event dispatch thread.
    */
-  static boolean waitFor(final java.util.function.BooleanSupplier condition) throws Exception {
+  static boolean waitFor(final BooleanSupplier condition) throws Exception {
     final boolean[] met = new boolean[1];
     for (int i = 0; i < 100 && !met[0]; i++) {
       onEdt(() -> met[0] = condition.getAsBoolean());
