@@ -96,17 +96,18 @@ public class SettingsEventSender
 	 */
 	public void fireSettingsChanged(String key)
 	{
+		Set<SettingsListener> set;
 		synchronized (listenersWeakMap)
 		{
 			// Iterating a synchronizedMap view requires holding its lock. The copy lets a listener
 			// add or remove listeners during the callback without a
-			// ConcurrentModificationException. Callbacks run under the lock, so other threads' add
-			// and remove calls wait until every listener has returned.
-			Set<SettingsListener> set = 
+			// ConcurrentModificationException. Callbacks run after the lock is released, so other
+			// threads' add and remove calls don't wait for them.
+			set = 
 				new HashSet<SettingsListener>(listenersWeakMap.keySet());
-			for (SettingsListener lsnr : set)
-				lsnr.onSettingsChanged(key);
 		}
+		for (SettingsListener lsnr : set)
+			lsnr.onSettingsChanged(key);
 	}
 
 }

@@ -104,6 +104,34 @@ public class SettingsTest extends TestCase
 		assertEquals(Arrays.asList("count"), heard);
 	}
 	
+	public void testListenerMayWaitOnAnotherThreadAddingAListener() throws Exception
+	{
+		final boolean[] added = new boolean[1];
+		final SettingsListener other = key -> {};
+		SettingsListener listener = new SettingsListener()
+		{
+			public void onSettingsChanged(String key)
+			{
+				Thread adder = new Thread(() -> settings.addSettingsListener(other));
+				adder.start();
+				try
+				{
+					adder.join(5000);
+				}
+				catch (InterruptedException e)
+				{
+					throw new RuntimeException(e);
+				}
+				added[0] = !adder.isAlive();
+			}
+		};
+		settings.addSettingsListener(listener);
+		settings.setInt("count", 1);
+		settings.setInt("count", 2);
+		assertTrue(added[0]);
+		settings.removeSettingsListener(listener);
+	}
+	
 	public void testMissingKeyAndUninitialisedSettingsThrow()
 	{
 		try
