@@ -41,7 +41,7 @@ public class MemoryAppender extends AppenderSkeleton
     return false;
   }
 
-  public String getBufferContent(Layout layout)
+  public synchronized String getBufferContent(Layout layout)
   {
     StringBuilder sb = new StringBuilder();
 
