@@ -167,15 +167,12 @@ public class ErrorHandlerDialog extends JFrame implements ErrorHandler {
    * Show the ErrorHandlerDialog dialog with the status "assertion failed"
    */
   public void assertionFailed(final String stackTrace, final String message) {
-    final String stackTraceCopy = stackTrace;
-    final String messageCopy = message;
-
     // The problem list and the Swing components are touched only on the event dispatch thread,
     // while this method may be called from any thread. The beep below sounds right away on the
     // calling thread, before the problem is queued.
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        pushAssertion(stackTraceCopy, messageCopy);
+        pushAssertion(stackTrace, message);
       }
     });
 
@@ -287,7 +284,7 @@ public class ErrorHandlerDialog extends JFrame implements ErrorHandler {
     if (nbErrors <= 1)
       this.setTitle(applicationName + " error");
     else
-      this.setTitle(applicationName + " : " + Integer.toString(nbErrors) + " errors");
+      this.setTitle(applicationName + " : " + nbErrors + " errors");
   }
 
   // **********************************************************************************
@@ -341,8 +338,7 @@ public class ErrorHandlerDialog extends JFrame implements ErrorHandler {
    */
   private void sendBugReport(ProblemInformations pbInfos, VoluntaryInformations userInfos) {
     BugReport bugReport = new BugReport();
-    Application application;
-    application = new Application();
+    Application application = new Application();
     application.setName(applicationName);
     application.setVersion(applicationVersion);
     bugReport.setApplication(application);
@@ -378,12 +374,9 @@ public class ErrorHandlerDialog extends JFrame implements ErrorHandler {
     try {
       // With nothing pending, the button does nothing.
       if (!problemsInformationsList.isEmpty()) {
-        boolean promptUser = false;
-        VoluntaryInformations userInfos;
-
         // The stored name and email are the defaults. They are sent as-is when prompting is off.
-        promptUser = applicationPreferencesImpl.retrievePromptUser();
-        userInfos = new VoluntaryInformations();
+        boolean promptUser = applicationPreferencesImpl.retrievePromptUser();
+        VoluntaryInformations userInfos = new VoluntaryInformations();
         userInfos.setName(applicationPreferencesImpl.retrieveUserName());
         userInfos.setEmail(applicationPreferencesImpl.retrieveUserEmail());
 
@@ -594,7 +587,7 @@ public class ErrorHandlerDialog extends JFrame implements ErrorHandler {
         };
 
         jTextPane.setName("JTextPane");
-        jTextPane.setDocument(new javax.swing.text.DefaultStyledDocument());
+        jTextPane.setDocument(new DefaultStyledDocument());
         jTextPane.setPreferredSize(new Dimension(1500, 300));
         jTextPane.setMinimumSize(new Dimension(1500, 300));
         jTextPane.setBounds(0, 0, 1500, 118);

@@ -53,7 +53,7 @@ public class UserInformationsDialog extends JDialog {
    */
   private VoluntaryInformations result = null;
 
-  private final org.brametro.bugreport.client.ErrorHandlerDialog.ApplicationPreferences applicationPreferencesImpl;
+  private final ErrorHandlerDialog.ApplicationPreferences applicationPreferencesImpl;
 
   private class EventHandler implements ActionListener {
     /**
@@ -72,7 +72,7 @@ public class UserInformationsDialog extends JDialog {
 
   private final EventHandler eventHandler = new EventHandler();
 
-  public UserInformationsDialog(Frame owner, org.brametro.bugreport.client.ErrorHandlerDialog.ApplicationPreferences applicationPreferencesImpl) {
+  public UserInformationsDialog(Frame owner, ErrorHandlerDialog.ApplicationPreferences applicationPreferencesImpl) {
     // Because the dialog is application modal, setVisible(true) blocks until it is disposed, so
     // the caller can read getResult afterwards.
     super(owner, Dialog.ModalityType.APPLICATION_MODAL);
@@ -498,7 +498,7 @@ public class UserInformationsDialog extends JDialog {
       };
 
     UserInformationsDialog aUserInformationsDialog = new UserInformationsDialog(
-      (Frame) null, emptyAppPrefImpl);
+      null, emptyAppPrefImpl);
       aUserInformationsDialog.setModal(true);
       // Only closing through the window frame exits the JVM. Ok disposes the dialog without this
       // event, so main simply returns.

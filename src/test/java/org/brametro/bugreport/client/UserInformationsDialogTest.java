@@ -1,6 +1,5 @@
 package org.brametro.bugreport.client;
 
-import java.awt.Frame;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
@@ -22,7 +21,7 @@ public class UserInformationsDialogTest extends TestCase {
   private UserInformationsDialog dialog;
 
   protected void setUp() throws Exception {
-    TestWindows.onEdt(() -> dialog = new UserInformationsDialog((Frame) null, preferences));
+    TestWindows.onEdt(() -> dialog = new UserInformationsDialog(null, preferences));
     SwingUtilities.invokeLater(() -> dialog.setVisible(true));
     assertTrue(TestWindows.waitFor(() -> dialog.isShowing()));
   }
