@@ -75,13 +75,9 @@ public class BugReportCodec
    * The version used by {@link #encode(BugReport, Version)} when encoding a
    * bug report.
    */
-  public static final Version CURRENT_VERSION;
-  static
-  {
-    // Changing this changes the charset of every newly encoded report; decode still accepts both
-    // formats.
-    CURRENT_VERSION = Version.V1;
-  }
+  // Changing this changes the charset of every newly encoded report; decode still accepts both
+  // formats.
+  public static final Version CURRENT_VERSION = Version.V1;
 
   /**
    * Special string used for null values

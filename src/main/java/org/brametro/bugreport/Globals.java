@@ -8,10 +8,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class Globals
 {
-  static public final Charset RESPONSE_CHARSET;
-  static
-  {
-    // Fixed to UTF-8, the same charset V1 codec encoding uses.
-    RESPONSE_CHARSET = StandardCharsets.UTF_8;
-  }
+  // Fixed to UTF-8, the same charset V1 codec encoding uses.
+  static public final Charset RESPONSE_CHARSET = StandardCharsets.UTF_8;
 }

@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.Charset;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -14,6 +13,7 @@ import javax.swing.SwingUtilities;
 import org.apache.log4j.Logger;
 import org.brametro.bugreport.BugReport;
 import org.brametro.bugreport.BugReportCodec;
+import org.brametro.bugreport.Globals;
 
 /**
  * Runs on its own thread. Any failure, including connection errors and non-success responses, is
@@ -64,7 +64,7 @@ public class BugReportSender implements Runnable {
       output = null;
 
       // Read the servlet output and show it
-      reader = new LineNumberReader(new InputStreamReader(urlConn.getInputStream(), Charset.forName("UTF-8")));
+      reader = new LineNumberReader(new InputStreamReader(urlConn.getInputStream(), Globals.RESPONSE_CHARSET));
       final StringBuilder response = new StringBuilder();
       String str;
       while (null != ((str = reader.readLine()))) {
